@@ -19,9 +19,9 @@ public final class MenuScreen extends Canvas implements Runnable {
 	public static int
 	LEFT_ACTION			= 1,
 	FIRE_ACTION			= 2,
-	LEFT_SOFT_KEY		= 3,
-	RIGHT_SOFT_KEY		= 4,
-	MENU_KEY = 5;
+	LEFT_SOFTKEY		= 3,
+	RIGHT_SOFTKEY		= 4,
+	BACK_KEY = 5;
 
 	// measures
 	private int
@@ -73,15 +73,15 @@ public final class MenuScreen extends Canvas implements Runnable {
 	private String rightLabel = null;
 
 	public String dialogTitle, dialogMessage;
-	public boolean dialogVisible = false;
+	public boolean messageVisible = false;
 
-	public Quiz quiz = null;
+	public Quiz listener = null;
 
 	/**
 	 * Any label reserves a footer of font line height plus 6 px below the view; with both labels
 	 * null the view takes the whole screen.
 	 */
-	public final void setSoftKeyLabels(String left, String right) {
+	public final void setSoftKeys(String left, String right) {
 
 		leftLabel = left;
 		rightLabel = right;
@@ -95,15 +95,15 @@ public final class MenuScreen extends Canvas implements Runnable {
 		Theme.drawSoftKeys(g, leftLabel, rightLabel, getWidth(), getHeight());
 	}
 
-	public final void showDialog(String title, String message) {
-		dialogVisible = true;
+	public final void showMessage(String title, String message) {
+		messageVisible = true;
 		dialogTitle = title;
 		dialogMessage = message;
 		repaint();
 	}
 
-	public final void hideDialog() {
-		dialogVisible = false;
+	public final void hideMessage() {
+		messageVisible = false;
 		repaint();
 	}
 
@@ -150,7 +150,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 		groupOffsets = new Vector();
 	}
 
-	public final void reset() {
+	public final void clearChoices() {
 		clearLists();
 	}
 
@@ -213,10 +213,10 @@ public final class MenuScreen extends Canvas implements Runnable {
 	}
 
 	// adds a set of options to the end of the top-level vector
-	public final void addOptionGroup(String text) {
+	public final void addChoice(String text) {
 		// Wrap width leaves room for the margin, the option indent and the scroll bar.
 		optionGroups.addElement(
-		StringUtil.splitString("\n", Theme.normalFont.wrapText(text, viewWidth-margin-optionIndent-scrollBarWidth)));
+		BitmapFont.splitString("\n", Theme.normalFont.wrapText(text, viewWidth-margin-optionIndent-scrollBarWidth)));
 
 		// Placeholder offset, filled in by recalcLayout; new options start unchecked.
 		groupOffsets.addElement(new Integer(0));
@@ -226,7 +226,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 	}
 
 	// set the main subtitle
-	public final void setSubtitle(String text) {
+	public final void setText(String text) {
 
 		if (text == null) {
 			subtitleLines = new Vector();
@@ -237,7 +237,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 		// Title and subtitle are trimmed before wrapping; the subtitle keeps a margin on both
 		// sides.
 		subtitle = text.trim();
-		subtitleLines = StringUtil.splitString("\n", Theme.normalFont.wrapText(subtitle, viewWidth-margin*2-scrollBarWidth));
+		subtitleLines = BitmapFont.splitString("\n", Theme.normalFont.wrapText(subtitle, viewWidth-margin*2-scrollBarWidth));
 		recalcLayout();
 	}
 
@@ -251,7 +251,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 		}
 
 		title = text.trim();
-		titleLines = StringUtil.splitString("\n", Theme.outlineFont.wrapText(title, viewWidth-margin-scrollBarWidth));
+		titleLines = BitmapFont.splitString("\n", Theme.outlineFont.wrapText(title, viewWidth-margin-scrollBarWidth));
 		recalcLayout();
 	}
 
@@ -302,7 +302,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 		}
 	}
 
-	public final void check(int index) throws ArrayIndexOutOfBoundsException {
+	public final void setSelectedIndex(int index) throws ArrayIndexOutOfBoundsException {
 		setChecked(index, true);
 	}
 
@@ -550,7 +550,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 		g.fillRect(0,viewHeight,viewWidth,getHeight()-viewHeight);
 
 		// draw dialog
-		if (dialogVisible == true) {
+		if (messageVisible == true) {
 			// The dialog shows a single "Ok" on the right in place of the screen's own labels.
 			Theme.drawDialog(g, dialogTitle, dialogMessage, getWidth(), viewHeight);
 			Theme.drawSoftKeys(g, null, "Ok", getWidth(), getHeight());
@@ -576,20 +576,20 @@ public final class MenuScreen extends Canvas implements Runnable {
 
 		// soft keys; without a listener they fall through to the game actions below
 		if (Theme.altKeys == false && keyCode == -6 || Theme.altKeys == true && (keyCode == -21 || keyCode == 21)) {
-			if (quiz != null) {
-				quiz.onMenuEvent(this, LEFT_SOFT_KEY);
+			if (listener != null) {
+				listener.onMenuEvent(this, LEFT_SOFTKEY);
 				return;
 			}
 		}
 
 		if (Theme.altKeys == false && keyCode == -7 || Theme.altKeys == true && (keyCode == -22 || keyCode == 22)) {
-			if (quiz != null) quiz.onMenuEvent(this, RIGHT_SOFT_KEY);
+			if (listener != null) listener.onMenuEvent(this, RIGHT_SOFTKEY);
 			return;
 		}
 
-		// Without a quiz the menu key falls through to the game action checks.
-		if (keyCode == -11 && quiz != null) {
-			quiz.onMenuEvent(this, MENU_KEY);
+		// Without a listener the menu key falls through to the game action checks.
+		if (keyCode == -11 && listener != null) {
+			listener.onMenuEvent(this, BACK_KEY);
 			return;
 		}
 
@@ -668,20 +668,20 @@ public final class MenuScreen extends Canvas implements Runnable {
 
 			toggleCurrent();
 
-			if (quiz == null) return;
-			quiz.onMenuEvent(this, FIRE_ACTION);
+			if (listener == null) return;
+			listener.onMenuEvent(this, FIRE_ACTION);
 			return;
 		}
 
 		// check if left action
 		if (getGameAction(keyCode) == 2) {
-			if (quiz == null) return;
-			quiz.onMenuEvent(this, LEFT_ACTION);
+			if (listener == null) return;
+			listener.onMenuEvent(this, LEFT_ACTION);
 				return;
 		}
 
-                if (quiz == null) return;
-		quiz.onMenuEvent(this, keyCode);
+                if (listener == null) return;
+		listener.onMenuEvent(this, keyCode);
 	}
 
 	/**
@@ -724,7 +724,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 		if (Math.abs(scrollY) > Math.abs(contentHeight-viewHeight)) scrollY = -(contentHeight-viewHeight);
 	}
 
-	public final void resetScroll() {
+	public final void scrollToTop() {
 		scrollY = 0;
 		selectedIndex = 0;
 		repaint();
@@ -739,12 +739,12 @@ public final class MenuScreen extends Canvas implements Runnable {
 	private boolean timerEnabled = false;
 	private long lastTickTime = 0;
 	private Thread timerThread = null;
-	public Quiz timerListener = null;
+	public Quiz choiceListener = null;
 
 	/**
 	 * The image is loaded only once; a failed load leaves timerImage null.
 	 */
-	public final void setTimerEnabled(boolean enable) {
+	public final void setTimed(boolean enable) {
 		timerEnabled = enable;
 
 		try {
@@ -800,7 +800,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 					timerFrame = (int)((System.currentTimeMillis() - lastTickTime)/1200L);
 
 					if (timerFrame >= 10)
-						timerListener.checkAnswer();
+						choiceListener.checkAnswer();
 				}
 
 			}

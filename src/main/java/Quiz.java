@@ -495,7 +495,7 @@ public class Quiz extends MIDlet implements Runnable {
                 } else {
                     // A negative index means no answer is checked yet, so the player is prompted
                     // instead of being scored.
-                    if (questionMenu.getCheckedIndex() < 0) {
+                    if (questionMenu.getFirstCheckedIndex() < 0) {
                         questionMenu.showMessage("Select An Answer", "Please select an answer.");
                     } else {
                         checkAnswer();

@@ -15,7 +15,7 @@ public final class SettingsStore {
 	// SAVES
 
 	// saves object to rms
-	public static void saveRecord(byte[] record, String recordStore) {
+	public static void save(byte[] record, String recordStore) {
 
 		RecordStore rs = null;
 
@@ -63,14 +63,14 @@ public final class SettingsStore {
 			System.out.println(e.toString());
 		}
 
-		saveRecord(BAOutputStream.toByteArray(), fileName);
+		save(BAOutputStream.toByteArray(), fileName);
 	}
 
 	// -------------------------------------------------------------------
 	// LOADS
 
 	// returns the bytes of the first record, or null if there is none
-	public static byte[] loadRecord(String recordStore) {
+	public static byte[] load(String recordStore) {
 
 		byte[] ret = null;
 		RecordStore rs = null;
@@ -98,7 +98,7 @@ public final class SettingsStore {
 	/**
 	 * Checks without creating; listRecordStores returns null when the suite has no stores.
 	 */
-	public static boolean recordStoreExists(String recordStore) {
+	public static boolean exists(String recordStore) {
 
 		String records[];
 
@@ -116,7 +116,7 @@ public final class SettingsStore {
 	/**
 	 * Returns 0 for null or for fewer than 4 bytes, e.g. bytes 00 00 01 2C read as 300.
 	 */
-	public static int readInt(byte[] record) {
+	public static int toInt(byte[] record) {
 
 		if (record == null) return 0;
 		if (record.length < 4) return 0;

@@ -12,6 +12,7 @@ public final class TextScreen extends Canvas {
 
 	private Vector lines;
 	public boolean useSmallFont = false;
+	public boolean dismissed = false;
 
 	public String leftLabel = null;
 	public String rightLabel = null;
@@ -21,13 +22,13 @@ public final class TextScreen extends Canvas {
 		lines = new Vector();
 	}
 
-	public final void setLabels(String left, String right) {
+	public final void setSoftKeys(String left, String right) {
 		leftLabel = left;
 		rightLabel = right;
 	}
 
 	public int backgroundColor = 0xFFFFFF;
-	public Image bk = null;
+	public Image backgroundImage = null;
 	/**
 	 * The background is cleared only on the first paint after the screen is shown; hideNotify
 	 * re-arms it.
@@ -44,8 +45,8 @@ public final class TextScreen extends Canvas {
 
 		}
 
-		if (bk != null)
-			g.drawImage(bk, 0, 0, 20);
+		if (backgroundImage != null)
+			g.drawImage(backgroundImage, 0, 0, 20);
 
 		g.setColor(0xCC0000);
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
@@ -106,29 +107,29 @@ public final class TextScreen extends Canvas {
 		return lines;
 	}
 
-	public Quiz quiz = null;
+	public Quiz owner = null;
 
 	/**
-	 * Acts on release; quiz must be set before these keys arrive. The right key starts a game only
+	 * Acts on release; owner must be set before these keys arrive. The right key starts a game only
 	 * while a right label is shown.
 	 */
 	public final void keyReleased(int keyCode)	{
 
 		// soft keys
 		if (Theme.altKeys == false && keyCode == -6 || Theme.altKeys == true && (keyCode == -21 || keyCode == 21)) {
-			quiz.showMainMenu();
+			owner.showMainMenu();
 			return;
 		}
 
 		if (Theme.altKeys  == false && keyCode == -7 || Theme.altKeys == true && (keyCode == -22 || keyCode == 22)) {
 			if (rightLabel != null)
-				quiz.startNewGame();
+				owner.startNewGame();
 			return;
 		}
 
 		// Menu
 		if (keyCode == -11) {
-			quiz.showMainMenu();
+			owner.showMainMenu();
 			return;
 		}
 	}

@@ -270,6 +270,8 @@ public class QuizJobsTest {
         assertEquals(0, count("Unsupported mime-type"));
         press(quiz.answerMenu, LEFT);
         save(quiz, 3, quiz.soundMenu, 0);
+        quiz.loadSettings();
+        assertTrue(quiz.soundEnabled);
         open(quiz, 0);
         answer(quiz, true);
         assertEquals(1, count("Unsupported mime-type: audio/midi"));

@@ -110,7 +110,17 @@ public final class AnimatedCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void hideNotify() {}
+    /**
+     * An animation runs only while the canvas is shown: hiding it ends the loop, and showing it
+     * again starts a new one unless one still runs.
+     */
+    public final void showNotify() {
+        if (frameCount > 1 && animThread == null) startAnimation();
+    }
+
+    public final void hideNotify() {
+        animThread = null;
+    }
 
     /**
      * A key release or a screen tap dismisses the canvas, but only when an owner is set; the

@@ -572,9 +572,9 @@ public final class BitmapFont
     public static Vector splitString(String seperator, String input)
     {
         Vector splits = new Vector();
-        // The loop runs at most as many times as the trimmed input is long, which limits the
-        // number of separator splits.
-        int start =  input.trim().length();
+        // The loop runs at most as many times as the input is long; each split takes at least one
+        // character, so every separator is reached.
+        int start =  input.length();
         int end   = 0;
 
         while (start != 0)
@@ -620,13 +620,15 @@ public final class BitmapFont
                 // The test counts a space before the word even at the start of a line, so a line
                 // is always kept a space narrower than width.
                 if ((dim+spaceWidth+wordWidth) >= width) {
-                    wrap.append('\n');
+                    // A word that starts its line needs no newline before it.
+                    if (dim > 0)
+                        wrap.append('\n');
 
                     if ((wordWidth > width)) {
-                        wrap.append(breakWord(word, width));
-                        // dim is set from the whole hyphenated text, including its earlier lines,
-                        // not just the last piece.
-                        dim = stringWidth(breakWord(word, width));
+                        String broken = breakWord(word, width);
+                        wrap.append(broken);
+                        // dim is the width of the last piece, the one left on the current line.
+                        dim = stringWidth(broken.substring(broken.lastIndexOf('\n') + 1));
                     } else {
                         wrap.append((String)words.elementAt(w));
                         dim = wordWidth;

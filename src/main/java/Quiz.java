@@ -260,10 +260,10 @@ public class Quiz extends MIDlet implements Runnable {
     public void startApp() {}
 
     /**
-     * Assumes run() has finished its second pass; questionMenu is still null before that.
+     * questionMenu is still null until run() has finished its second pass.
      */
     public void destroyApp(boolean unconditional) {
-        questionMenu.stopTimer();
+        if (questionMenu != null) questionMenu.stopTimer();
     }
 
     public void pauseApp() {}

@@ -80,6 +80,9 @@ public final class QuizSession
                         c = 0;
                     }
                 }
+                // A last line with no newline after it ends at the end of the file.
+                if (c > 0)
+                    qaLines.addElement(new String(qaData, 0, c));
                 is.close();
             } 
         } catch (Exception e) {

@@ -25,7 +25,6 @@ public final class SettingsStore {
 
 			// replace the first entry
 			rs.setRecord(1, record, 0, record.length);
-			rs.closeRecordStore();
 			return;
 		}
 		catch (InvalidRecordIDException e) {
@@ -34,6 +33,13 @@ public final class SettingsStore {
 			System.out.println(e.toString());
 			return;
 		}
+		finally {
+			// closed on every way out, so the store opened below is opened once
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
+		}
 
 		try {
 			rs = RecordStore.openRecordStore(recordStore, true);
@@ -41,10 +47,10 @@ public final class SettingsStore {
 			rs.closeRecordStore();
 		}
 		catch (Exception e) {
+			System.out.println(e.toString());
 			try {
 				rs.closeRecordStore();
 			} catch (Exception ex) {
-				System.out.println(e.toString());
 			}
 		}
 	}

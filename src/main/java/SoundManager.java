@@ -4,7 +4,8 @@ import javax.microedition.media.Player;
 
 /**
  * Plays one sound resource at a time on its own thread and keeps the last player loaded, so
- * repeating the same resource skips creating and realizing it again.
+ * repeating the same resource skips creating and realizing it again. playResource and run share
+ * one lock, so a new request waits while a sound is loading rather than closing it mid-use.
  */
 public final class SoundManager implements Runnable
 {
@@ -19,7 +20,7 @@ public final class SoundManager implements Runnable
    private Thread    player_thread_           = null;
 
 
-   public final boolean playResource
+   public final synchronized boolean playResource
    (
       String res_filename, 
       String res_mime_type 
@@ -45,7 +46,7 @@ public final class SoundManager implements Runnable
       return true;
    }
 
-   public final void run()
+   public final synchronized void run()
    {
       try
       {
@@ -111,9 +112,10 @@ public final class SoundManager implements Runnable
             }
             player_.deallocate(); // Free any resources
             player_.close();
-            // loaded_source_ is left as it was, so a retry of the same source still reaches
-            // player_ while it is null; the resulting exception is caught above.
             player_ = null;
+            // Clearing these fields makes a retry of the same source create a new player.
+            loaded_source_ = "";
+            loaded_mime_type_ = "";
             if ( collect_garbage_ ) System.gc();
          }
       }

@@ -84,14 +84,14 @@ public final class TextScreen extends Canvas {
 	}
 
 	/**
-	 * Splits on "\n". Whitespace-only text gives no lines, and a trailing newline adds no empty
-	 * last line.
+	 * Splits on "\n". A blank last piece adds no line, so a trailing newline adds no empty last
+	 * line.
 	 */
 	private static Vector splitLines(String text) {
 
 		Vector lines = new Vector();
 
-		int max = text.trim().length();
+		int max = text.length();
 		for (int i = 0; i < max; i++) {
 			int where;
 			if ((where = text.indexOf("\n")) >= 0) {
@@ -99,7 +99,8 @@ public final class TextScreen extends Canvas {
 				text = text.substring(where+1, text.length());
 			}
 			else {
-				lines.addElement(text);
+				if (text.trim().length() > 0)
+					lines.addElement(text);
 				break;
 			}
 		}

@@ -23,7 +23,7 @@ public class QuizJobsTest {
     static final int UP = -1, DOWN = -2, FIRE = -5, LEFT = -6, RIGHT = -7;
 
     final PrintStream stdout = System.out;
-    final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @After
     public void restoreOut() {
@@ -44,6 +44,7 @@ public class QuizJobsTest {
 
     /** Starts Quiz in the host with an empty record store and returns it at the splash. */
     static Quiz splash() throws InterruptedException {
+        printed.reset();
         org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "Quiz" });
         Quiz quiz = (Quiz) org.microemu.MIDletBridge.getCurrentMIDlet();
         waitFor("splash", () -> quiz.splashCanvas != null && quiz.display.getCurrent() == quiz.splashCanvas);
@@ -144,10 +145,12 @@ public class QuizJobsTest {
 
     @Test
     public void startShowsSplashThenMainMenu() throws InterruptedException {
+        splash().destroyApp(true);
         capture();
         Quiz quiz = start();
         assertEquals("the splash sound is asked for", 1, count("Unsupported mime-type: audio/midi"));
         assertTrue(quiz.display.getCurrent() instanceof MenuCanvas);
+        waitFor("the hidden loading animation to stop", () -> field(quiz.loadingCanvas, "animThread") == null);
     }
 
     @Test

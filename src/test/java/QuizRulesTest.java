@@ -36,6 +36,7 @@ public class QuizRulesTest {
         return answered;
     }
 
+    /** QA7.txt ends without a newline after its last line. */
     @Test
     public void everySetLoadsAsHundredQuestionsOfThreeChoices() {
         for (int set = 0; set < 8; set++) {

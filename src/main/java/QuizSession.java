@@ -50,7 +50,7 @@ public final class QuizSession
     /**
      * Reads "/QA<n>.txt" as lines, each question followed by its three answer choices.
      */
-    private void loadQuestions2(int qno) 
+    private void loadQuestions(int setNumber) 
     {
         int c        = 0;
         // Lines longer than 1024 characters overflow this buffer.
@@ -62,17 +62,17 @@ public final class QuizSession
         System.gc();
 
         if (debugEnabled)
-            System.out.println("loadQuestions() Loading question set "+qno);
+            System.out.println("loadQuestions() Loading question set "+setNumber);
 
         try { 
             InputStream is = null;
-            if ((is = this.getClass().getResourceAsStream("/QA"+qno+".txt")) != null)
+            if ((is = this.getClass().getResourceAsStream("/QA"+setNumber+".txt")) != null)
             {
                 while ((chr = is.read()) != -1) 
                 {
                     // CR and LF each end a line, so CRLF files produce an empty line after each
                     // line and throw off the four-line grouping.
-                    if (((char)chr != '\r')&&((char)chr != '\n'))
+                    if ((chr != '\r')&&(chr != '\n'))
                         qaData[c++] = (char)chr;
                     else 
                     {
@@ -90,7 +90,7 @@ public final class QuizSession
             e.printStackTrace();        
         }
         
-        currentSet = qno;
+        currentSet = setNumber;
         String questionString;
         AnswerShuffler question;
         questions = new Vector();
@@ -170,7 +170,7 @@ public final class QuizSession
         if (selectedSet != currentSet) 
         {
             // The selected question set is not the one currently loaded
-            loadQuestions2(selectedSet);
+            loadQuestions(selectedSet);
         } 
         else 
         {

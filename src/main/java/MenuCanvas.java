@@ -19,7 +19,7 @@ public final class MenuCanvas extends Canvas {
         g.setColor(0x000000);
         int y = 0;
         // Titlebar
-        g.drawImage(banner, 0, y, 20);
+        g.drawImage(banner, 0, y, Graphics.TOP | Graphics.LEFT);
         y += banner.getHeight() + gap;
         // Menu
         for (int x = 0; x < items.length; x++) {

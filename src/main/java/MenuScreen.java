@@ -674,7 +674,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 		}
 
 		// check if left action
-		if (getGameAction(keyCode) == 2) {
+		if (getGameAction(keyCode) == Canvas.LEFT) {
 			if (listener == null) return;
 			listener.onMenuEvent(this, LEFT_ACTION);
 				return;
@@ -695,7 +695,7 @@ public final class MenuScreen extends Canvas implements Runnable {
 			// radio mode - add a new option just set
 			int selected;
 			if ((selected = getFirstCheckedIndex()) >= 0)
-				checkedStates.setElementAt(new Boolean(false), getFirstCheckedIndex());
+				checkedStates.setElementAt(new Boolean(false), selected);
 
 			checkedStates.setElementAt(new Boolean(true), selectedIndex);
 		}

@@ -84,7 +84,7 @@ public final class SoundManager implements Runnable
                   {
                   }
                }
-               player_.start();;
+               player_.start();
             }
             else
             {

@@ -46,7 +46,7 @@ public final class TextScreen extends Canvas {
 		}
 
 		if (backgroundImage != null)
-			g.drawImage(backgroundImage, 0, 0, 20);
+			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(0xCC0000);
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);

@@ -29,10 +29,10 @@ public final class Theme {
     }
     public static void drawDialog(Graphics g, String title, String text, int width, int height) {
         g.setClip(0, 0, width, height);
-        // Tiles the mesh over the whole screen as a backdrop; anchor 20 is TOP|LEFT.
+        // Tiles the mesh over the whole screen as a backdrop.
         for (int y = 0; y < height; y += meshImage.getHeight())
             for (int x = 0; x < width; x += meshImage.getWidth())
-                g.drawImage(meshImage, x, y, 20);
+                g.drawImage(meshImage, x, y, Graphics.TOP | Graphics.LEFT);
         // The white box leaves a 15 pixel margin on top and sides and 25 at the bottom, keeping
         // the soft key row visible.
         g.setColor(0xffffff); g.fillRect(15, 15, width - 30, height - 40);

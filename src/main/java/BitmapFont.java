@@ -630,7 +630,7 @@ public final class BitmapFont
                         // dim is the width of the last piece, the one left on the current line.
                         dim = stringWidth(broken.substring(broken.lastIndexOf('\n') + 1));
                     } else {
-                        wrap.append((String)words.elementAt(w));
+                        wrap.append(word);
                         dim = wordWidth;
                     }
                 } else {
@@ -638,7 +638,7 @@ public final class BitmapFont
                         wrap.append(' ');
                         dim+=spaceWidth;
                     }
-                    wrap.append((String)words.elementAt(w));
+                    wrap.append(word);
                     dim = dim+wordWidth;
                 }
             }

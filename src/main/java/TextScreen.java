@@ -33,15 +33,15 @@ public final class TextScreen extends Canvas {
 	 * The background is cleared only on the first paint after the screen is shown; hideNotify
 	 * re-arms it.
 	 */
-	private boolean okDrawn = false;
+	private boolean backgroundCleared = false;
 
 	public final void paint(Graphics g) {
 
 		// clear background
-		if (okDrawn == false) {
+		if (backgroundCleared == false) {
 			g.setColor(backgroundColor);
 			g.fillRect(0,0,this.getWidth(), this.getHeight());
-			okDrawn = true;
+			backgroundCleared = true;
 
 		}
 
@@ -76,7 +76,7 @@ public final class TextScreen extends Canvas {
 
 
 	public final void hideNotify() {
-		okDrawn = false;
+		backgroundCleared = false;
 	}
 
 	public final void setText(String text) {

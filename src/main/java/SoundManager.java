@@ -101,23 +101,7 @@ public final class SoundManager implements Runnable
          System.out.println( "SoundManager.run(): " + e.toString() );
          // On any playback failure the player is fully released, so the next call rebuilds it from
          // scratch.
-         if ( player_ != null )
-         {
-            try 
-            {
-               player_.stop();
-            }
-            catch ( MediaException me )
-            {
-            }
-            player_.deallocate(); // Free any resources
-            player_.close();
-            player_ = null;
-            // Clearing these fields makes a retry of the same source create a new player.
-            loaded_source_ = "";
-            loaded_mime_type_ = "";
-            if ( collect_garbage_ ) System.gc();
-         }
+         killPlayer( true );
       }
    }
 
